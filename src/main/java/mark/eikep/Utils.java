@@ -1,0 +1,124 @@
+package mark.eikep;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.net.Uri;
+import android.provider.Settings;
+
+import java.io.DataOutputStream;
+
+/**
+ * Brightness helpers of two kinds: root shell writes to the lcd-backlight sysfs node, and calls to
+ * the system settings provider.
+ */
+public class Utils {
+
+	private final static int DEFAULT_STATUS_BAR_HEIGHT_DP = 25;
+	private final static int DEFAULT_NAV_BAR_HEIGHT_DP = 48;
+
+	/**
+	 * Forces the backlight to 1 through su on a new thread, so the caller never blocks on the root
+	 * prompt. Any failure, such as no su or a denial, is ignored.
+	 */
+	public static void systemDim() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Process localProcess = Runtime.getRuntime().exec("su");
+					DataOutputStream localDataOutputStream = new DataOutputStream(localProcess.getOutputStream());
+					String backlIntent = "cd /sys/class/leds/lcd-backlight;";
+					// Makes the brightness node writable before the echo.
+					String chmodIntent = "chmod 0644 brightness;";
+					String echoIntent = "echo " + "\"" + "1" + "\"" + " > brightness;";
+					localDataOutputStream.writeBytes(backlIntent);
+					localDataOutputStream.writeBytes(chmodIntent);
+					localDataOutputStream.writeBytes(echoIntent);
+					localDataOutputStream.flush();
+					localDataOutputStream.writeBytes("exit\n");
+					localProcess.waitFor();
+				} catch (Exception e) {
+
+				}
+
+			}
+		}).start();
+	}
+
+	/**
+	 * Same as systemDim with a chosen level, written raw to sysfs, so the accepted range depends
+	 * on the driver. It returns before the write, and back-to-back calls run on separate threads
+	 * in no set order.
+	 */
+	public static void setScreenBrightness(final int brightness) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Process localProcess = Runtime.getRuntime().exec("su");
+					DataOutputStream localDataOutputStream = new DataOutputStream(localProcess.getOutputStream());
+					String backlIntent = "cd /sys/class/leds/lcd-backlight;";
+					String chmodIntent = "chmod 0644 brightness;";
+					String echoIntent = "echo " + "\"" + String.valueOf(brightness) + "\"" + " > brightness;";
+					localDataOutputStream.writeBytes(backlIntent);
+					localDataOutputStream.writeBytes(chmodIntent);
+					localDataOutputStream.writeBytes(echoIntent);
+					localDataOutputStream.flush();
+					localDataOutputStream.writeBytes("exit\n");
+					localProcess.waitFor();
+				} catch (Exception e) {
+				}
+			}
+		}).start();
+	}
+
+	/**
+	 * Returns 0 when the setting cannot be read.
+	 */
+	public static int getScreenBrightness(Activity activity) {
+		int nowBrightnessValue = 0;
+		ContentResolver resolver = activity.getContentResolver();
+		try {
+			nowBrightnessValue = android.provider.Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return nowBrightnessValue;
+	}
+
+	public static void setScreenBrightness(Activity activity, int paramInt) {
+		Uri uri = android.provider.Settings.System.getUriFor("screen_brightness");
+		ContentResolver resolver = activity.getContentResolver();
+		android.provider.Settings.System.putInt(resolver, "screen_brightness", paramInt);
+		// Notifying the URI lets observers of the brightness setting see the new value.
+		resolver.notifyChange(uri, null);
+	}
+
+	/**
+	 * Returns false when the mode cannot be read.
+	 */
+	public static boolean isAutoBrightness(Activity activity) {
+		boolean automicBrightness = false;
+		ContentResolver resolver = activity.getContentResolver();
+		try {
+			automicBrightness = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return automicBrightness;
+	}
+
+	/**
+	 * Changing system settings needs permission to write them.
+	 */
+	public static void closeAutoBrightness(Activity activity) {
+		ContentResolver resolver = activity.getContentResolver();
+		Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+	}
+
+	public static void openAutoBrightness(Activity activity) {
+		ContentResolver resolver = activity.getContentResolver();
+		Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+	}
+
+}
