@@ -34,8 +34,8 @@ public class Utils {
 					localDataOutputStream.writeBytes(backlIntent);
 					localDataOutputStream.writeBytes(chmodIntent);
 					localDataOutputStream.writeBytes(echoIntent);
-					localDataOutputStream.flush();
 					localDataOutputStream.writeBytes("exit\n");
+					localDataOutputStream.flush();
 					localProcess.waitFor();
 				} catch (Exception e) {
 
@@ -63,8 +63,8 @@ public class Utils {
 					localDataOutputStream.writeBytes(backlIntent);
 					localDataOutputStream.writeBytes(chmodIntent);
 					localDataOutputStream.writeBytes(echoIntent);
-					localDataOutputStream.flush();
 					localDataOutputStream.writeBytes("exit\n");
+					localDataOutputStream.flush();
 					localProcess.waitFor();
 				} catch (Exception e) {
 				}
