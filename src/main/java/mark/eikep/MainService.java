@@ -77,7 +77,7 @@ public class MainService extends Service {
 		// back if it is absent.
 		if (mPrfes.getAlpha() == 0 && mView != null && mView.isShown()) {
 			wm.removeView(mView);
-		} else if (mView == null || !mView.isShown()) {
+		} else if (mPrfes.getAlpha() != 0 && (mView == null || !mView.isShown())) {
 			wm.addView(mView, wmParams);
 		}
 		return super.onStartCommand(intent, flags, startId);

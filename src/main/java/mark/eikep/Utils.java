@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.provider.Settings;
 
 import java.io.DataOutputStream;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Brightness helpers of two kinds: root shell writes to the lcd-backlight sysfs node, and calls to
@@ -15,13 +17,15 @@ public class Utils {
 
 	private final static int DEFAULT_STATUS_BAR_HEIGHT_DP = 25;
 	private final static int DEFAULT_NAV_BAR_HEIGHT_DP = 48;
+	// One thread runs every backlight write, in the order of the calls.
+	final static ExecutorService BACKLIGHT_WRITER = Executors.newSingleThreadExecutor();
 
 	/**
-	 * Forces the backlight to 1 through su on a new thread, so the caller never blocks on the root
+	 * Forces the backlight to 1 through su on BACKLIGHT_WRITER, so the caller never blocks on the root
 	 * prompt. Any failure, such as no su or a denial, is ignored.
 	 */
 	public static void systemDim() {
-		new Thread(new Runnable() {
+		BACKLIGHT_WRITER.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -42,16 +46,15 @@ public class Utils {
 				}
 
 			}
-		}).start();
+		});
 	}
 
 	/**
 	 * Same as systemDim with a chosen level, written raw to sysfs, so the accepted range depends
-	 * on the driver. It returns before the write, and back-to-back calls run on separate threads
-	 * in no set order.
+	 * on the driver. It returns before the write, and back-to-back calls write in the order made.
 	 */
 	public static void setScreenBrightness(final int brightness) {
-		new Thread(new Runnable() {
+		BACKLIGHT_WRITER.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -69,7 +72,7 @@ public class Utils {
 				} catch (Exception e) {
 				}
 			}
-		}).start();
+		});
 	}
 
 	/**

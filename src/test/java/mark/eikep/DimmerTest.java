@@ -23,6 +23,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,11 +66,7 @@ public class DimmerTest {
 
 	/** Waits for the root shell writes in flight, then reads the backlight node. */
 	private static String backlight() throws Exception {
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread.getName().startsWith("Thread-")) {
-				thread.join(5000);
-			}
-		}
+		Utils.BACKLIGHT_WRITER.submit(() -> { }).get(5, TimeUnit.SECONDS);
 		return BACKLIGHT.exists() ? new String(Files.readAllBytes(BACKLIGHT.toPath())).trim() : null;
 	}
 
@@ -130,6 +127,9 @@ public class DimmerTest {
 		check.performClick();
 		assertEquals(AUTO, mode());
 		assertEquals("120", backlight());
+		check.performClick();
+		check.performClick();
+		assertEquals("120", backlight());
 		assertFalse(prefs.getSystemDimEnabled());
 	}
 
@@ -144,9 +144,11 @@ public class DimmerTest {
 		startedService();
 		service.startCommand(0, 2);
 		assertTrue(overlays().isEmpty());
+		service.startCommand(0, 3);
+		assertTrue(overlays().isEmpty());
 		slider.setProgress(30);
 		startedService();
-		service.startCommand(0, 3);
+		service.startCommand(0, 4);
 		assertEquals(1, overlays().size());
 		assertEquals(0x1e000000, ((ColorDrawable) overlays().get(0).getBackground()).getColor());
 	}
