@@ -20,7 +20,7 @@ public class MainService extends Service {
 	private ScreenReceiver mReceiver;
 	private FrameLayout mView;
 	private LayoutParams wmParams;
-	private PreferenceManager mPrfes;
+	private PreferenceManager mPrefs;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -32,7 +32,7 @@ public class MainService extends Service {
 		super.onCreate();
 		mContext = this;
 
-		mPrfes = PreferenceManager.getInstance(mContext);
+		mPrefs = PreferenceManager.getInstance(mContext);
 
 		mView = new FrameLayout(mContext);
 		mView.setBackgroundColor(getColor());
@@ -75,9 +75,9 @@ public class MainService extends Service {
 
 		// Alpha 0 removes the overlay instead of drawing a clear window. Any other alpha adds it
 		// back if it is absent.
-		if (mPrfes.getAlpha() == 0 && mView != null && mView.isShown()) {
+		if (mPrefs.getAlpha() == 0 && mView != null && mView.isShown()) {
 			wm.removeView(mView);
-		} else if (mPrfes.getAlpha() != 0 && (mView == null || !mView.isShown())) {
+		} else if (mPrefs.getAlpha() != 0 && (mView == null || !mView.isShown())) {
 			wm.addView(mView, wmParams);
 		}
 		return super.onStartCommand(intent, flags, startId);
@@ -87,7 +87,6 @@ public class MainService extends Service {
 		// Builds ARGB black from the alpha. For example, 0x33 (51) gives "33000000", which is
 		// 0x33000000, about 20% black. Alpha must stay within 0..255; 256 gives nine hex digits
 		// and the int cast drops the top one.
-		int color = (int) Long.parseLong(String.format("%02x%02x%02x%02x", mPrfes.getAlpha(), 0, 0, 0), 16);
-		return color;
+		return (int) Long.parseLong(String.format("%02x%02x%02x%02x", mPrefs.getAlpha(), 0, 0, 0), 16);
 	}
 }
