@@ -29,18 +29,18 @@ public class Utils {
 			@Override
 			public void run() {
 				try {
-					Process localProcess = Runtime.getRuntime().exec("su");
-					DataOutputStream localDataOutputStream = new DataOutputStream(localProcess.getOutputStream());
-					String backlIntent = "cd /sys/class/leds/lcd-backlight;";
+					Process process = Runtime.getRuntime().exec("su");
+					DataOutputStream outputStream = new DataOutputStream(process.getOutputStream());
+					String cdCommand = "cd /sys/class/leds/lcd-backlight;";
 					// Makes the brightness node writable before the echo.
-					String chmodIntent = "chmod 0644 brightness;";
-					String echoIntent = "echo " + "\"" + "1" + "\"" + " > brightness;";
-					localDataOutputStream.writeBytes(backlIntent);
-					localDataOutputStream.writeBytes(chmodIntent);
-					localDataOutputStream.writeBytes(echoIntent);
-					localDataOutputStream.writeBytes("exit\n");
-					localDataOutputStream.flush();
-					localProcess.waitFor();
+					String chmodCommand = "chmod 0644 brightness;";
+					String echoCommand = "echo \"1\" > brightness;";
+					outputStream.writeBytes(cdCommand);
+					outputStream.writeBytes(chmodCommand);
+					outputStream.writeBytes(echoCommand);
+					outputStream.writeBytes("exit\n");
+					outputStream.flush();
+					process.waitFor();
 				} catch (Exception e) {
 
 				}
@@ -58,17 +58,17 @@ public class Utils {
 			@Override
 			public void run() {
 				try {
-					Process localProcess = Runtime.getRuntime().exec("su");
-					DataOutputStream localDataOutputStream = new DataOutputStream(localProcess.getOutputStream());
-					String backlIntent = "cd /sys/class/leds/lcd-backlight;";
-					String chmodIntent = "chmod 0644 brightness;";
-					String echoIntent = "echo " + "\"" + String.valueOf(brightness) + "\"" + " > brightness;";
-					localDataOutputStream.writeBytes(backlIntent);
-					localDataOutputStream.writeBytes(chmodIntent);
-					localDataOutputStream.writeBytes(echoIntent);
-					localDataOutputStream.writeBytes("exit\n");
-					localDataOutputStream.flush();
-					localProcess.waitFor();
+					Process process = Runtime.getRuntime().exec("su");
+					DataOutputStream outputStream = new DataOutputStream(process.getOutputStream());
+					String cdCommand = "cd /sys/class/leds/lcd-backlight;";
+					String chmodCommand = "chmod 0644 brightness;";
+					String echoCommand = "echo \"" + brightness + "\" > brightness;";
+					outputStream.writeBytes(cdCommand);
+					outputStream.writeBytes(chmodCommand);
+					outputStream.writeBytes(echoCommand);
+					outputStream.writeBytes("exit\n");
+					outputStream.flush();
+					process.waitFor();
 				} catch (Exception e) {
 				}
 			}
@@ -82,17 +82,17 @@ public class Utils {
 		int nowBrightnessValue = 0;
 		ContentResolver resolver = activity.getContentResolver();
 		try {
-			nowBrightnessValue = android.provider.Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS);
+			nowBrightnessValue = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return nowBrightnessValue;
 	}
 
-	public static void setScreenBrightness(Activity activity, int paramInt) {
-		Uri uri = android.provider.Settings.System.getUriFor("screen_brightness");
+	public static void setScreenBrightness(Activity activity, int brightness) {
+		Uri uri = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS);
 		ContentResolver resolver = activity.getContentResolver();
-		android.provider.Settings.System.putInt(resolver, "screen_brightness", paramInt);
+		Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, brightness);
 		// Notifying the URI lets observers of the brightness setting see the new value.
 		resolver.notifyChange(uri, null);
 	}
@@ -101,14 +101,14 @@ public class Utils {
 	 * Returns false when the mode cannot be read.
 	 */
 	public static boolean isAutoBrightness(Activity activity) {
-		boolean automicBrightness = false;
+		boolean automaticBrightness = false;
 		ContentResolver resolver = activity.getContentResolver();
 		try {
-			automicBrightness = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
+			automaticBrightness = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return automicBrightness;
+		return automaticBrightness;
 	}
 
 	/**
