@@ -37,7 +37,7 @@ public class MainActivity extends Activity {
 
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-		mSystemCheck = (CheckBox) findViewById(R.id.systemEnable);
+		mSystemCheck = findViewById(R.id.systemEnable);
 		mSystemCheck.setChecked(mPrefs.getSystemDimEnabled());
 		// If system dim was left on, the backlight is forced to 1 and nothing is saved, so values
 		// saved on an earlier launch stay the restore point.
@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
 				}
 			}
 		});
-		mAlphaSeekBar = (SeekBar) findViewById(R.id.alphaControl);
+		mAlphaSeekBar = findViewById(R.id.alphaControl);
 		mAlphaSeekBar.setProgress(mPrefs.getAlpha());
 		mAlphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
